@@ -126,15 +126,15 @@ public class DataAnalysisImpl implements IDataAnalysis {
             throw new RuntimeException("已经没有参数了");
         }
 
-        if (len != 5) {
+        if (len != 8) {
             throw new RuntimeException("该参数不是long型");
         }
         dataIndex += 2;
 
-        long value = ((paramDatas[dataIndex++] & 0xff) << 56) | ((paramDatas[dataIndex++] & 0xff) << 48) |
-                ((paramDatas[dataIndex++] & 0xff) << 40) | ((paramDatas[dataIndex++] & 0xff) << 32) |
-                ((paramDatas[dataIndex++] & 0xff) << 24) | ((paramDatas[dataIndex++] & 0xff) << 16) |
-                ((paramDatas[dataIndex++] & 0xff) << 8) | ((paramDatas[dataIndex++] & 0xff) << 0);
+        long value = ((paramDatas[dataIndex++] & 0xffL) << 56) | ((paramDatas[dataIndex++] & 0xffL) << 48) |
+                ((paramDatas[dataIndex++] & 0xffL) << 40) | ((paramDatas[dataIndex++] & 0xffL) << 32) |
+                ((paramDatas[dataIndex++] & 0xffL) << 24) | ((paramDatas[dataIndex++] & 0xffL) << 16) |
+                ((paramDatas[dataIndex++] & 0xffL) << 8) | ((paramDatas[dataIndex++] & 0xffL) << 0);
         return value;
     }
 

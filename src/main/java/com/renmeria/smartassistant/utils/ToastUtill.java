@@ -1,0 +1,10 @@
+package com.renmeria.smartassistant.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtill {
+    public static void showToast(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for MVPArms' IView (me.jessyan:arms, served by no registry here).
+package com.jess.arms.mvp;
+
+import android.content.Intent;
+
+public interface IView {
+    void showLoading();
+
+    void hideLoading();
+
+    void showMessage(String message);
+
+    void launchActivity(Intent intent);
+
+    void killMyself();
+}

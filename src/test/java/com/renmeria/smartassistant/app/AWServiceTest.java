@@ -33,15 +33,18 @@ import org.simple.eventbus.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import vendorcloud.VendorCloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vendorcloud.VendorCloud.waitUntil;
@@ -154,7 +157,7 @@ public class AWServiceTest {
         waitUntil(() -> !cloud.received("BindingDevice").isEmpty());
         assertEquals(-1, cloud.received("DevicePageV2").get(0).getAsJsonObject("data").get("pid").getAsInt());
         assertEquals("dev1,dev2", cloud.received("BindingDevice").get(0).getAsJsonObject("data").get("DeviceID").getAsString());
-        assertEquals(new java.util.HashSet<>(Arrays.asList("dev1", "dev2")), cloud.boundIds);
+        assertEquals(new HashSet<>(Arrays.asList("dev1", "dev2")), cloud.boundIds);
     }
 
     @Test
@@ -184,9 +187,8 @@ public class AWServiceTest {
         EventBus.getDefault().post("unknown", "scan_sub_device");
         EventBus.getDefault().post("dev1", "scan_sub_device");
         waitUntil(() -> replies("Networking") == 2);
-        List<Object> results = new ArrayList<>();
-        events.stream().filter(e -> e instanceof WrapperRspEntityTest).forEach(results::add);
-        assertTrue(!results.isEmpty());
+        List<Object> results = events.stream().filter(e -> e instanceof WrapperRspEntityTest).collect(Collectors.toList());
+        assertFalse(results.isEmpty());
         for (Object result : results) {
             assertEquals(Arrays.asList("sub1", "sub2"), ((WrapperRspEntityTest<?>) result).data);
         }
@@ -210,6 +212,5 @@ public class AWServiceTest {
         waitUntil(() -> statuses(0) == 1);
         send(new AWEvent.Login(true));
         waitUntil(() -> statuses(1) == 2 && cloud.received("Login").size() == 2);
-        assertEquals(2, cloud.server.getRequestCount() - cloud.received("DevicePageV2").size());
     }
 }

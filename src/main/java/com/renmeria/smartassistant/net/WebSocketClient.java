@@ -13,10 +13,11 @@ import okhttp3.WebSocketListener;
  * websocket连接，消息和状态通过RxBus发出
  */
 public class WebSocketClient extends WebSocketListener {
+    private static final OkHttpClient HTTP_CLIENT = new OkHttpClient();
     private final WebSocket webSocket;
 
     public WebSocketClient(String url) {
-        webSocket = new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), this);
+        webSocket = HTTP_CLIENT.newWebSocket(new Request.Builder().url(url).build(), this);
     }
 
     public boolean send(String text) {

@@ -39,6 +39,8 @@ public class VendorCloud extends Dispatcher implements Closeable {
     public final List<JsonObject> received = new CopyOnWriteArrayList<>();
     public final Set<String> boundIds = ConcurrentHashMap.newKeySet();
     public volatile boolean answerPing = true;
+    /** When set, DevicePageV2 is answered with a server error. */
+    public volatile boolean devicePageFails;
     private final Map<String, List<String>> devices;
     private final File files;
     private final Gson gson = new Gson();
@@ -85,7 +87,8 @@ public class VendorCloud extends Dispatcher implements Closeable {
             JsonObject json = gson.fromJson(request.getBody().readUtf8(), JsonObject.class);
             received.add(json);
             return "DevicePageV2".equals(json.get("action").getAsString())
-                    ? new MockResponse().setBody(gson.toJson(devicePage(json.getAsJsonObject("data"))))
+                    ? devicePageFails ? new MockResponse().setResponseCode(500)
+                    : new MockResponse().setBody(gson.toJson(devicePage(json.getAsJsonObject("data"))))
                     : new MockResponse().setResponseCode(404);
         }
         File file = new File(files, HttpUrl.get(request.getRequestLine().split(" ")[1]).encodedPath());

@@ -63,6 +63,7 @@ public class AWService extends BaseService {
   public static final String ACTION_NETWORKING = "Networking";
   private Gson g;
   private Disposable recvWebsocketDisposable;
+  private Disposable bindDisposable;
 
   public AWService() {
     // Built once and reused for every device list request.
@@ -118,15 +119,17 @@ public class AWService extends BaseService {
                 // Each tick does one of three things. After an HTTP logout it closes the socket.
                 // When logged in with no Ping pending, it sends one. Otherwise it logs in again,
                 // which includes the case of a Ping still unanswered 30 seconds later.
+                // Read once: the disconnect handler may null the field on another thread.
+                WebSocketClient c = client;
                 if (!isLoginHttp) {
-                  if (isLoginWebSocket && client != null) {
-                    client.close();
+                  if (isLoginWebSocket && c != null) {
+                    c.close();
                   }
                 } else if (isLoginWebSocket && !heartBeatIng) {
-                  if (client != null) {
+                  if (c != null) {
                     // Stores the send result, so a failed send leaves the flag false and is
                     // retried on the next tick.
-                    heartBeatIng = client.send(heartBeatStr);
+                    heartBeatIng = c.send(heartBeatStr);
                   }
                 } else {
                   login();
@@ -159,22 +162,27 @@ public class AWService extends BaseService {
     SLog.i("login to websocket ");
 
     // 初次连接
-    if (client == null) {
+    WebSocketClient c = client;
+    if (c == null) {
       // Created lazily. The disconnect handler nulls it, so the next login builds a fresh client.
-      client = new WebSocketClient(GlobalAddress.getWebSocketAddress() + ":" + GlobalAddress.getWebSocketPort());
+      c = client = new WebSocketClient(GlobalAddress.getWebSocketAddress() + ":" + GlobalAddress.getWebSocketPort());
     }
 
     String str = new RequestBuilder(LOGIN)
             .putData("uid", SPUtils.getString("username"))
             .toString();
-    client.send(str);
+    c.send(str);
   }
 
   /**
-   * 绑定设备到服务器
+   * 绑定设备到服务器. Each call replaces the previous subscription, so one bind event makes one
+   * device list request.
    */
   private void bindDevToServer() {
-    Disposable d = RxBus.get().toObservable(AWEvent.BindDevToServer.class)
+    if (bindDisposable != null) {
+      bindDisposable.dispose();
+    }
+    bindDisposable = RxBus.get().toObservable(AWEvent.BindDevToServer.class)
             .flatMap(bindDevToServer -> AWApi.getAPI().getDeviceList(body)
                     .compose(RxBus.subOnIO()))
             .subscribe(entity -> {
@@ -191,25 +199,26 @@ public class AWService extends BaseService {
                 String str = new RequestBuilder("BindingDevice")
                         .putData("DeviceID", sb.toString())
                         .toString();
-                if (client != null) {
+                WebSocketClient c = client;
+                if (c != null) {
                   SLog.e("绑定[ %s ]到websocket服务器", sb.toString());
-                  client.send(str);
+                  c.send(str);
                 }
               }
 
-            });
-    addDispose(d);
+            }, RxGenericOnError::printError);
   }
 
   //扫描子设备
   @Subscriber(tag = "scan_sub_device")
   private void scanSubDev(String id) {
 
-    if (client != null) {
+    WebSocketClient c = client;
+    if (c != null) {
       String str = new RequestBuilder("Networking")
               .putData("DeviceID", id)
               .toString();
-      client.send(str);
+      c.send(str);
     }
   }
 
@@ -221,51 +230,63 @@ public class AWService extends BaseService {
             .compose(RxBus.subOnIO())
             .subscribe(webSocketMsg -> {
               String json = webSocketMsg.msg;
-              // Malformed JSON throws here and goes to the error handler, which ends this
-              // subscription.
-              JSONObject jo = new JSONObject(json);
-              String action = jo.optString("action");
-              int status = jo.optInt("status");
-              if (action.equals("Ping")) {
-                SLog.i("Ping ");
-                heartBeatIng = false;
-              } else {
-                SLog.i("websocket >> " + json);
-              }
-
-              if (action.equals(LOGIN)) {
-                // A Login reply starts the heartbeat and triggers binding the account's devices to
-                // the socket.
-                sendHeartBeat();
-                bindDevToServer();
-                RxBus.get().send(new AWEvent.BindDevToServer());
-                // Only status 1 counts as a websocket login. Any other status lets the heartbeat
-                // call login again.
-                isLoginWebSocket = status == 1;
-              } else if (action.equals("BindingDevice")) {
-                // 绑定结果不做处理
-              } else if (action.equals(ACTION_NETWORKING) && jo.optString("code").equals("Success")) {
-                Gson gson= new Gson();
-                WrapperRspEntityTest list = gson.fromJson(json.trim(), WrapperRspEntityTest.class);
-                EventBus.getDefault().post(list,"Networking");
-              } else if (action.equals("Status") && status == 1) {
-                try {
-                  // Parse errors here are caught locally, so a bad Status push does not end the
-                  // message subscription.
-                  AWPushDevStatus devStatus = g.fromJson(json, AWPushDevStatus.class);
-                  DeviceStateCache.getInstance().updateWebSocketSubState(devStatus).subscribe(
-                          s -> {
-                            EventBus.getDefault().post(s, "update_sub_dev");
-                          },
-                          RxGenericOnError::printError);
-                } catch (Exception e) {
-                  ThrowableExtension.printStackTrace(e);
-                  SLog.w(e.toString());
+              try {
+                // A message that is not JSON, or whose handling throws, is printed and skipped, so
+                // the subscription goes on with the next message.
+                JSONObject jo = new JSONObject(json);
+                String action = jo.optString("action");
+                int status = jo.optInt("status");
+                if (action.equals("Ping")) {
+                  SLog.i("Ping ");
+                  heartBeatIng = false;
+                } else {
+                  SLog.i("websocket >> " + json);
                 }
+
+                if (action.equals(LOGIN)) {
+                  // A Login reply starts the heartbeat and triggers binding the account's devices to
+                  // the socket.
+                  sendHeartBeat();
+                  bindDevToServer();
+                  RxBus.get().send(new AWEvent.BindDevToServer());
+                  // Only status 1 counts as a websocket login. Any other status lets the heartbeat
+                  // call login again.
+                  isLoginWebSocket = status == 1;
+                } else if (action.equals("BindingDevice")) {
+                  // 绑定结果不做处理
+                } else if (action.equals(ACTION_NETWORKING) && jo.optString("code").equals("Success")) {
+                  Gson gson= new Gson();
+                  WrapperRspEntityTest list = gson.fromJson(json.trim(), WrapperRspEntityTest.class);
+                  EventBus.getDefault().post(list,"Networking");
+                } else if (action.equals("Status") && status == 1) {
+                  try {
+                    // Parse errors here are caught locally, so a bad Status push does not end the
+                    // message subscription.
+                    AWPushDevStatus devStatus = g.fromJson(json, AWPushDevStatus.class);
+                    DeviceStateCache.getInstance().updateWebSocketSubState(devStatus).subscribe(
+                            s -> {
+                              EventBus.getDefault().post(s, "update_sub_dev");
+                            },
+                            RxGenericOnError::printError);
+                  } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                    SLog.w(e.toString());
+                  }
+                }
+              } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
               }
             }, ThrowableExtension::printStackTrace);
+    addDispose(recvWebsocketDisposable);
   }
 
+
+  @Override
+  public void onDestroy() {
+    unregisterReceiver(netReceiver);
+    bindDisposable.dispose();
+    super.onDestroy();
+  }
 
   /**
    * websocket 状态变化处理

@@ -78,7 +78,9 @@ public class UpdateService extends Service {
             Log.e(TAG, "创建文件失败");
             stopSelf();
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after the process is killed, the service gets its intent again, never a null
+        // one, and downloads once more.
+        return START_REDELIVER_INTENT;
     }
 
     /**

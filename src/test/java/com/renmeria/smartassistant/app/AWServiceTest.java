@@ -152,9 +152,16 @@ public class AWServiceTest {
     }
 
     @Test
-    public void loginReplyBindsTheAccountsDevices() throws Exception {
+    public void loginReplyBindsTheAccountsDevicesAndAFailedListWaitsForTheNextLogin() throws Exception {
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        cloud.devicePageFails = true;
         logIn();
+        waitUntil(() -> cloud.received("DevicePageV2").size() == 1);
+        cloud.devicePageFails = false;
+        send(new AWEvent.Login(true));
         waitUntil(() -> !cloud.received("BindingDevice").isEmpty());
+        assertEquals(new ArrayList<>(), undelivered);
         assertEquals(-1, cloud.received("DevicePageV2").get(0).getAsJsonObject("data").get("pid").getAsInt());
         assertEquals("dev1,dev2", cloud.received("BindingDevice").get(0).getAsJsonObject("data").get("DeviceID").getAsString());
         assertEquals(new HashSet<>(Arrays.asList("dev1", "dev2")), cloud.boundIds);
@@ -179,6 +186,8 @@ public class AWServiceTest {
         send(new AWEvent.Login(false));
         clock.advanceTimeBy(30, TimeUnit.SECONDS);
         waitUntil(() -> statuses(0) == 1);
+        // One device list request per Login reply.
+        assertEquals(2, cloud.received("DevicePageV2").size());
     }
 
     @Test
@@ -195,8 +204,9 @@ public class AWServiceTest {
     }
 
     @Test
-    public void statusPushReachesUpdateSubDev() throws Exception {
+    public void statusPushReachesUpdateSubDevAfterAMessageThatIsNotJson() throws Exception {
         logIn();
+        send(new AWEvent.WebSocketMsg("not json"));
         cloud.pushStatus("dev1", "sub2", "on");
         waitUntil(() -> events.stream().anyMatch(e -> e instanceof AWPushDevStatus));
         AWPushDevStatus status = (AWPushDevStatus) events.stream().filter(e -> e instanceof AWPushDevStatus).findFirst().get();

@@ -3,6 +3,7 @@ package com.renmeria.smartassistant.service;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -110,6 +111,8 @@ public class UpdateServiceTest {
         assertEquals(Uri.fromFile(FileUtil.updateFile), shadowOf(done.contentIntent).getSavedIntent().getData());
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(updata.isEmpty());
+        // A restart after a kill hands the intent in again instead of null.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(install, 0, 2));
     }
 
     @Test

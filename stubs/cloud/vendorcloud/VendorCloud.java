@@ -86,10 +86,11 @@ public class VendorCloud extends Dispatcher implements Closeable {
         if ("POST".equals(request.getMethod())) {
             JsonObject json = gson.fromJson(request.getBody().readUtf8(), JsonObject.class);
             received.add(json);
-            return "DevicePageV2".equals(json.get("action").getAsString())
-                    ? devicePageFails ? new MockResponse().setResponseCode(500)
-                    : new MockResponse().setBody(gson.toJson(devicePage(json.getAsJsonObject("data"))))
-                    : new MockResponse().setResponseCode(404);
+            if (!"DevicePageV2".equals(json.get("action").getAsString())) {
+                return new MockResponse().setResponseCode(404);
+            }
+            return devicePageFails ? new MockResponse().setResponseCode(500)
+                    : new MockResponse().setBody(gson.toJson(devicePage(json.getAsJsonObject("data"))));
         }
         File file = new File(files, HttpUrl.get(request.getRequestLine().split(" ")[1]).encodedPath());
         try {

@@ -21,7 +21,6 @@ import com.renmeria.smartassistant.rx.RxBus;
 import com.renmeria.smartassistant.utils.RxGenericOnError;
 import com.renmeria.smartassistant.utils.SPUtils;
 import com.renmeria.smartassistant.utils.serverdataconvert.devicestate.DeviceStateCache;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.jess.arms.base.BaseService;
 import com.superlog.SLog;
@@ -269,14 +268,14 @@ public class AWService extends BaseService {
                             },
                             RxGenericOnError::printError);
                   } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     SLog.w(e.toString());
                   }
                 }
               } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
               }
-            }, ThrowableExtension::printStackTrace);
+            }, Throwable::printStackTrace);
     addDispose(recvWebsocketDisposable);
   }
 

@@ -1,5 +1,7 @@
 package com.renmeria.smartassistant.global;
 
+import com.renmeria.smartassistant.BuildConfig;
+
 /**
  * 网络相关的地址
  */
@@ -15,11 +17,10 @@ public class GlobalAddress {
      */
     public static String getWebSocketAddress() {
         String ip;
-        // The base address literal contains "www", so this branch is always taken and the other
-        // two are never reached.
-        if ("http://www.vendor.example/".contains("www")) {
+        // This build's DOMAIN contains "www", so this branch is taken and the other two are not.
+        if (BuildConfig.DOMAIN.contains("www")) {
             ip = "ws://websock.vendor.example";
-        } else if ("http://www.vendor.example/".contains("test")) {
+        } else if (BuildConfig.DOMAIN.contains("test")) {
             ip = "ws://203.0.113.44";
         } else {
             ip = "ws://192.168.1.232";
@@ -39,10 +40,10 @@ public class GlobalAddress {
      */
     public static String getIotAddress() {
         String ip;
-        // Same fixed literal as above, so the first host is always returned.
-        if ("http://www.vendor.example/".contains("www")) {
+        // Same DOMAIN as above, so the first host is returned.
+        if (BuildConfig.DOMAIN.contains("www")) {
             ip = "device.vendor.example";
-        } else if ("http://www.vendor.example/".contains("test")) {
+        } else if (BuildConfig.DOMAIN.contains("test")) {
             ip = "device_test.vendor.example";
         } else {
             ip = "192.168.1.232";

@@ -1,5 +1,6 @@
 package com.renmeria.smartassistant.net;
 
+import com.renmeria.smartassistant.BuildConfig;
 import com.renmeria.smartassistant.bean.Page;
 import com.google.gson.Gson;
 
@@ -54,7 +55,7 @@ public class RequestBuilder {
      * 填加appFlavor
      */
     public RequestBuilder putFlavor() {
-        actionMap.put("appFrom", "aiwin");
+        actionMap.put("appFrom", BuildConfig.FLAVOR);
         return this;
     }
 

@@ -19,6 +19,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import com.renmeria.smartassistant.BuildConfig;
 import com.renmeria.smartassistant.R;
 import com.renmeria.smartassistant.mvp.ui.activity.LoginActivity;
 import com.renmeria.smartassistant.utils.FileUtil;
@@ -64,8 +65,8 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The path from the intent is appended to the fixed base address.
-        download_url = "http://www.vendor.example/" + intent.getStringExtra("download_url");
+        // The path from the intent is appended to the base address.
+        download_url = BuildConfig.DOMAIN + intent.getStringExtra("download_url");
         app_name = getString(R.string.app_name);
         FileUtil.createFile(app_name);
         if (FileUtil.isCreateFileSucess == true) {
@@ -130,7 +131,7 @@ public class UpdateService extends Service {
         if (Build.VERSION.SDK_INT >= 24) {
             /*7.0及以上安装权限适配*/
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri apkUri = FileProvider.getUriForFile(this, "com.renmeria.smartassistant.aiwin.fileProvider", FileUtil.updateFile);
+            Uri apkUri = FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".fileProvider", FileUtil.updateFile);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
             /*7.0以下安装权限适配*/

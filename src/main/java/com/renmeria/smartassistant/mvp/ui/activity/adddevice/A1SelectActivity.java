@@ -11,6 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.renmeria.smartassistant.BuildConfig;
 import com.renmeria.smartassistant.R;
 import com.renmeria.smartassistant.di.component.DaggerGetBackPSWComponent;
 import com.renmeria.smartassistant.di.module.GetBackPSWModule;
@@ -52,9 +53,8 @@ public class A1SelectActivity extends BaseActivity<GetBackPSWPresenter> implemen
     @Override
     public void initData(Bundle savedInstanceState) {
         titleMiddleTv.setText(R.string.a1_name);
-        // The two literals are equal, so this condition is always false and a1_1 always stays
-        // visible.
-        if (!"aiwin".equals("aiwin")) {
+        // This build's flavor is aiwin, so a1_1 stays visible.
+        if (!"aiwin".equals(BuildConfig.FLAVOR)) {
             findViewById(R.id.a1_1).setVisibility(View.GONE);
         }
     }

@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager;
 
 import com.renmeria.smartassistant.awbean.AWDevice;
 import com.renmeria.smartassistant.awbean.AWEvent;
-import com.renmeria.smartassistant.awbean.AWPageWapper;
 import com.renmeria.smartassistant.awbean.AWPushDevStatus;
 import com.renmeria.smartassistant.di.module.entity.WrapperRspEntityTest;
 import com.renmeria.smartassistant.global.GlobalAddress;
@@ -60,7 +59,7 @@ public class AWService extends BaseService {
   private boolean isInitHeartBeat;//用来判断是否启动了心跳任务
   public static final String LOGIN = "Login";
   public static final String ACTION_NETWORKING = "Networking";
-  private Gson g;
+  private Gson gson;
   private Disposable recvWebsocketDisposable;
   private Disposable bindDisposable;
 
@@ -69,7 +68,7 @@ public class AWService extends BaseService {
     body = new RequestBuilder("DevicePageV2").putPage().putData("pid",-1).putData("type",-1).build();
 
     heartBeatStr = new RequestBuilder("Ping").toString();
-    g = new Gson();
+    gson = new Gson();
     netReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -187,7 +186,7 @@ public class AWService extends BaseService {
             .subscribe(entity -> {
               if (entity.isOk()) {
                 StringBuilder sb = new StringBuilder();
-                this.devices = (ArrayList) ((AWPageWapper) entity.data).list;
+                this.devices = entity.data.list;
                 for (AWDevice device : this.devices) {
                   sb.append(device.deviceId).append(",");
                 }
@@ -254,14 +253,13 @@ public class AWService extends BaseService {
                 } else if (action.equals("BindingDevice")) {
                   // 绑定结果不做处理
                 } else if (action.equals(ACTION_NETWORKING) && jo.optString("code").equals("Success")) {
-                  Gson gson= new Gson();
                   WrapperRspEntityTest list = gson.fromJson(json.trim(), WrapperRspEntityTest.class);
                   EventBus.getDefault().post(list,"Networking");
                 } else if (action.equals("Status") && status == 1) {
                   try {
                     // Parse errors here are caught locally, so a bad Status push does not end the
                     // message subscription.
-                    AWPushDevStatus devStatus = g.fromJson(json, AWPushDevStatus.class);
+                    AWPushDevStatus devStatus = gson.fromJson(json, AWPushDevStatus.class);
                     DeviceStateCache.getInstance().updateWebSocketSubState(devStatus).subscribe(
                             s -> {
                               EventBus.getDefault().post(s, "update_sub_dev");

@@ -1,10 +1,10 @@
 package com.renmeria.smartassistant.awbean;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * 分页的设备列表
  */
 public class AWPageWapper {
-    public List<AWDevice> list;
+    public ArrayList<AWDevice> list;
 }

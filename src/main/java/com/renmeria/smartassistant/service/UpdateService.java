@@ -69,7 +69,7 @@ public class UpdateService extends Service {
         download_url = BuildConfig.DOMAIN + intent.getStringExtra("download_url");
         app_name = getString(R.string.app_name);
         FileUtil.createFile(app_name);
-        if (FileUtil.isCreateFileSucess == true) {
+        if (FileUtil.isCreateFileSucess) {
             Log.e(TAG, "创建文件成功");
             // Must run before createThread, because the download loop writes into contentView,
             // notification and notificationManager.
@@ -111,11 +111,11 @@ public class UpdateService extends Service {
                 case DOWN_ERROR:
                     Intent back = new Intent(getApplicationContext(), LoginActivity.class);
                     back.putExtra("back", "aaa");
-                    PendingIntent pendingIntentintent = PendingIntent.getActivity(getApplicationContext(), 1, back, 0);
+                    PendingIntent backPendingIntent = PendingIntent.getActivity(getApplicationContext(), 1, back, 0);
                     builder.setContentTitle(app_name);
                     builder.setContentText(getString(R.string.update_is_fail));
                     builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                    builder.setContentIntent(pendingIntentintent);
+                    builder.setContentIntent(backPendingIntent);
                     Notification n2 = builder.getNotification();
                     n2.flags = Notification.FLAG_AUTO_CANCEL;
                     notificationManager.notify(R.layout.xr_notification_item, n2);
